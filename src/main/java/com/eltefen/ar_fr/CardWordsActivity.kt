@@ -35,7 +35,7 @@ class CardWordsActivity : AppCompatActivity() {
         val cntx = this
         MobileAds.initialize(cntx)
         AudienceNetworkAds.initialize(cntx)
-        InterstitialAdLoader(cntx)
+        interstitialAd = InterstitialAdLoader(cntx)
         interstitialAd?.adCount()
     // Ads
         if (null != findViewById<LinearLayout>(R.id.ad_container)) {
@@ -190,7 +190,7 @@ class CardWordsActivity : AppCompatActivity() {
 
             val array = resultsList?.get(position)
 
-            if (array?.getFavorite() == 1) {
+            if (array?.favorite == 1) {
                 val button: AppCompatImageButton? = layoutInflater?.findViewById(R.id.favorite)
                 button?.setImageResource(R.drawable.ic_favorite)
             }
@@ -200,15 +200,15 @@ class CardWordsActivity : AppCompatActivity() {
             }
 
             val enWord = layoutInflater?.findViewById<TextView>(R.id.en_word)
-            enWord?.text = array?.getFRWORD()
+            enWord?.text = array?.FRWORD
 
             val arWord = layoutInflater?.findViewById<TextView>(R.id.ar_word)
-            arWord?.text = array?.getARWORD()
+            arWord?.text = array?.ARWORD
 
             val listen: AppCompatImageButton? = layoutInflater?.findViewById(R.id.listen)
             listen?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    tts?.toSpeak(array?.getFRWORD())
+                    tts?.toSpeak(array?.FRWORD)
                 }
             })
 
@@ -217,12 +217,12 @@ class CardWordsActivity : AppCompatActivity() {
                 override fun onClick(v: View?) {
                     // The click only adds a word. Clicking a word already marked as favourite does
                     // nothing.
-                    if (array?.getFavorite() == 0) {
-                        if (db.addToFavorites(array.getRowId()) == true) {
+                    if (array?.favorite == 0) {
+                        if (db.addToFavorites(array.rowId) == true) {
                             // The flag changes only after the database reports success. The
                             // WordsArray is the shared list entry, so a page rebuilt later shows
                             // the filled icon.
-                            array.setFavorite(1)
+                            array.favorite = 1
                             layoutInflater.findViewById<AppCompatImageButton>(R.id.favorite)
                                 .setImageResource(R.drawable.ic_favorite)
                             Helper.showSnackBar(this@CardWordsActivity, layoutInflater, "تم حفظ الكلمة فى المفضلات")
@@ -235,7 +235,7 @@ class CardWordsActivity : AppCompatActivity() {
             copy?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val clip: ClipData =
-                        ClipData.newPlainText("", "${array?.getFRWORD()}\n${array?.getARWORD()}")
+                        ClipData.newPlainText("", "${array?.FRWORD}\n${array?.ARWORD}")
                     clipboardManager?.setPrimaryClip(clip)
                     Helper.showSnackBar(this@CardWordsActivity, container, "تم نسخ الكلمة")
                 }

@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun showAd() {
         if (interstitialAd != null) {
-            if (interstitialAd!!.isLoadedAd) {
+            if (interstitialAd!!.isLoadedAd()) {
                 interstitialAd!!.show()
             } else {
                 interstitialAd!!.adCount()

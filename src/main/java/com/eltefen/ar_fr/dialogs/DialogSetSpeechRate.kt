@@ -88,7 +88,7 @@ class DialogSetSpeechRate(
                 preferences?.edit()?.putFloat(speechRateKeyWord, speechRateProgress ?: 0f)?.apply()
                 textToSpeak?.updateSpeechRate()
                 // Tells MainActivity that the stored rate has changed.
-                MainActivity.setSpeechRateChanged(true)
+                MainActivity.speechRateChanged = true
             }
         }
         findViewById<AppCompatButton>(R.id.negativeButton).setOnClickListener {

@@ -49,23 +49,23 @@ class RandomWordDialog(
         }
 
 
-        findViewById<TextView>(R.id.ar_word).text = item?.getARWORD()
-        findViewById<TextView>(R.id.en_word).text = item?.getFRWORD()
+        findViewById<TextView>(R.id.ar_word).text = item?.ARWORD
+        findViewById<TextView>(R.id.en_word).text = item?.FRWORD
 
-        if (item?.getFavorite() == 1) {
+        if (item?.favorite == 1) {
             findViewById<AppCompatImageButton>(R.id.addToFavorites).setImageResource(R.drawable.ic_favorite)
         }
 
         findViewById<AppCompatImageButton>(R.id.addToFavorites).setOnClickListener {
             // Only an unmarked row is added. The database write runs on a background thread, and
             // the icon changes without waiting for it.
-            if (item?.getFavorite() == 0) {
-                Thread((Runnable { sqLiteHelper?.addToFavorites(item?.getRowId()) })).start()
+            if (item?.favorite == 0) {
+                Thread((Runnable { sqLiteHelper?.addToFavorites(item?.rowId) })).start()
                 findViewById<AppCompatImageButton>(R.id.addToFavorites).setImageResource(R.drawable.ic_favorite)
             }
         }
         findViewById<AppCompatImageButton>(R.id.listen).setOnClickListener {
-            tts?.toSpeak(item?.getFRWORD())
+            tts?.toSpeak(item?.FRWORD)
         }
 
         findViewById<AppCompatButton>(R.id.negativeButton).setOnClickListener {
@@ -84,6 +84,6 @@ class RandomWordDialog(
      * A null row or a null French word counts as acceptable, so the redraw loop stops on it.
      */
     private fun test(id: Int): Boolean {
-        return item?.getFRWORD()?.length != null && item?.getFRWORD()!!.length < 2
+        return item?.FRWORD?.length != null && item?.FRWORD!!.length < 2
     }
 }

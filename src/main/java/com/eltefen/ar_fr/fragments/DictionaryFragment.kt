@@ -216,7 +216,7 @@ class DictionaryFragment : Fragment() {
 
         override fun afterBackgroundTask(result: ArrayList<WordsArray>?) {
             // show the list of result in the listView
-            adapter?.setKeyWord(searchWord)
+            adapter?.keyWord = searchWord
             adapter?.setData(result)
             // no result message
             if (result?.size == 0){

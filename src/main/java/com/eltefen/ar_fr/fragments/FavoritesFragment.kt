@@ -84,7 +84,7 @@ class FavoritesFragment : Fragment() {
         // favoritesAdapter stays null when the list was empty at setup. In that case the full
         // setup runs instead.
         if (favoritesAdapter != null) {
-            val favorites = SQLiteHelper(context).favorites
+            val favorites = SQLiteHelper(context).getFavorites()
             favorites?.reverse() // show last favorite added on top
             favoritesAdapter?.update(favorites)
             view?.findViewById<NestedScrollView>(R.id.nested_scroll_view)?.scrollTo(0, 0)
@@ -103,7 +103,7 @@ class FavoritesFragment : Fragment() {
 
     // set up the favorites list view
     private fun setUpFavoritesList(view: View?) {
-        val favorites = SQLiteHelper(context).favorites
+        val favorites = SQLiteHelper(context).getFavorites()
         favorites?.reverse() // show last favorite added on top
         // A null list fails this check and reaches the else branch, so the adapter is built with
         // null.

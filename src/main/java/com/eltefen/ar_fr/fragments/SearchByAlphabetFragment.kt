@@ -97,16 +97,16 @@ class SearchByAlphabetFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Cleanup the TTS resources
-        if (adapter != null && adapter!!.getTts() != null)
-            adapter!!.getTts()?.shutDownTts()
+        if (adapter != null && adapter!!.tts != null)
+            adapter!!.tts?.shutDownTts()
     }
 
     override fun onResume() {
         super.onResume()
         // Speech rate may have changed, so reconfigure it
         if (speechRateChanged) {
-            if (adapter != null && adapter!!.getTts() != null)
-                adapter!!.getTts()?.updateSpeechRate()
+            if (adapter != null && adapter!!.tts != null)
+                adapter!!.tts?.updateSpeechRate()
 
             // Cleared once applied, so later resumes skip the update until the flag is set again.
             speechRateChanged = false
@@ -136,7 +136,7 @@ class SearchByAlphabetFragment : Fragment() {
 
             // The keyword and rows are handed to the adapter before the result is returned to
             // afterBackgroundTask.
-            adapter?.setKeyWord(searchWord)
+            adapter?.keyWord = searchWord
             adapter?.setData(result)
 
             return result

@@ -52,10 +52,10 @@ class Adapters {
             // Returns the next page of fullData, starting at resultsListSize
             private fun getDataByParts(): List<WordsArray>? {
                 var subArray: List<WordsArray>? = null
-                // resultsListSize counts the header and footer rows. Example: 52 rows and 120
-                // words gives 52 - 2 + 50 = 100 < 120, so a full page is taken and the footer
-                // stays active.
-                subArray = if (resultsListSize - 2 + dataSize < fullData!!.size) {
+                // resultsListSize counts the words already shown, not the header and footer rows.
+                // Example: 50 words shown and 120 in all gives 50 + 50 = 100 < 120, so a full page
+                // is taken and the footer stays active.
+                subArray = if (resultsListSize + dataSize < fullData!!.size) {
                     enableLoadMoreView = true
                     fullData?.subList(resultsListSize, resultsListSize + dataSize)
                 } else {
@@ -131,12 +131,12 @@ class Adapters {
          */
         private fun loadMore() {
             if (resultsList?.size != null && fullData?.size != null &&
-                fullData?.size!! > resultsList?.size!!
+                fullData?.size!! > resultsList?.size!! - 2
             ) {
-                resultsListSize = resultsList!!.size
+                resultsListSize = resultsList!!.size - 2
                 // The footer null is removed before appending and re-added after, so it stays
                 // last.
-                resultsList?.removeAt(resultsListSize - 1)
+                resultsList?.removeAt(resultsListSize + 1)
                 val resultsL: List<WordsArray>? = getDataByParts()
                 if (resultsL != null && resultsL.size > 0) resultsList?.addAll(
                     resultsL
@@ -332,8 +332,8 @@ class Adapters {
             rowView?.findViewById<Button>(R.id.showCard)?.setOnClickListener {
                 val intent = Intent(context, CardWordsActivity::class.java)
                 intent.putExtra("keyWord", "#getFavorites")
-                // This list has no header row, so position is the plain list index.
-                intent.putExtra("position", position)
+                // CardWordsActivity reads position 1-based; this list has no header row.
+                intent.putExtra("position", position + 1)
                 context?.startActivity(intent)
             }
         }
