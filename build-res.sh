@@ -9,9 +9,9 @@ mkdir -p $t/classes $t/aar $t/aar-res $t/generated-sources/r $t/test-classes/com
 res=() packages=()
 for aar in $t/aars/*.aar; do
     name=$(basename "$aar" .aar)
-    unzip -qo "$aar" -d $t/aar/$name
-    [ -f $t/aar/$name/classes.jar ] && unzip -qo $t/aar/$name/classes.jar -x 'META-INF/*' -d $t/classes
-    for jar in $t/aar/$name/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d $t/classes; done
+    unzip -qqo "$aar" -d $t/aar/$name
+    [ -f $t/aar/$name/classes.jar ] && unzip -qqo $t/aar/$name/classes.jar -x 'META-INF/*' -d $t/classes
+    for jar in $t/aar/$name/libs/*.jar; do [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d $t/classes; done
     package=$(grep -o 'package="[^"]*"' $t/aar/$name/AndroidManifest.xml | head -1 | cut -d'"' -f2)
     [[ " ${packages[*]} " == *" $package "* ]] || packages+=("$package")
     [ -d $t/aar/$name/res ] || continue

@@ -230,11 +230,15 @@ class MainActivity : AppCompatActivity() {
             // Fragments restored by the manager after recreation are kept, which avoids duplicates
             // under the same tag.
             if (fragment == null) {
+                fragment = getFragmentByTag(fragmentTag)
                 transaction.add(
                     R.id.fragmentFrame,
-                    getFragmentByTag(fragmentTag),
+                    fragment,
                     fragmentTag
                 )
+                // Only the dictionary shows at launch: showFragment can't hide fragments whose
+                // views are not on screen yet.
+                if (fragmentTag != fragmentsTagsList[0]) transaction.hide(fragment)
             }
         }
         transaction.commit()
