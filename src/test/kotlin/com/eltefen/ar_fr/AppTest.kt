@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
 import java.time.Duration
 
 /** What the tests share: a fresh app state, waiting for the app's threads, reading what it shows. */
@@ -61,10 +62,12 @@ abstract class AppTest {
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
-    fun spoken(tts: TextToSpeak?, text: String?) = settle {
-        val engine = TextToSpeak::class.java.getDeclaredField("textToSpeech").apply { isAccessible = true }
-        shadowOf(engine.get(tts) as TextToSpeech).lastSpokenText == text
-    }
+    fun engine(tts: TextToSpeak?) =
+        TextToSpeak::class.java.getDeclaredField("textToSpeech").apply { isAccessible = true }.get(tts) as TextToSpeech
+
+    /** Whether the speech engine (by default the newest) comes to speak the text. */
+    fun spoken(text: String?, engine: TextToSpeech = ShadowTextToSpeech.getLastTextToSpeechInstance()) =
+        settle { shadowOf(engine).lastSpokenText == text }
 
     /** The list's rows as the adapter binds them: each word row's view, in order. */
     @Suppress("UNCHECKED_CAST")

@@ -12,7 +12,7 @@ class Animations {
 
         fun show(src: View?) {
             if (src == null) return
-            src.visibility = View.INVISIBLE
+            src.visibility = View.VISIBLE
             val animation = AlphaAnimation(0f, 1f).apply {
                 this.duration = Animations.duration
                 fillAfter = true

@@ -333,7 +333,6 @@ class SQLiteHelper(private val context: Context?) :
             var cursor = db?.rawQuery("SELECT * FROM $OPT_TABLE_NAME WHERE Row_id = $word_id ", null)
             if (cursor != null && cursor.count == 0) {
                 cursor.close()
-                db?.close()
                 return false
             }
             cursor?.moveToFirst()

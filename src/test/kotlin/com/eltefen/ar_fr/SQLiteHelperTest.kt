@@ -1,0 +1,25 @@
+package com.eltefen.ar_fr
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class SQLiteHelperTest : AppTest() {
+    @Test
+    fun arabicSearchPutsTheExactMatchBeforeTheOthers() {
+        assertEquals(listOf("livre", "annuaire"), db.getTransWords("الكتاب", "AR").map { it.FRWORD })
+    }
+
+    @Test
+    fun favoritesChangeTheFlagAndTheTableTogether() {
+        assertTrue(db.addToFavorites(2859))
+        assertEquals(1, db.getRowAt(2859)?.favorite)
+        assertEquals(listOf(2859), db.getFavorites().map { it.rowId })
+        assertTrue(db.deleteFromFavorites(2859))
+        assertEquals(0, db.getRowAt(2859)?.favorite)
+        assertTrue(db.getFavorites().isEmpty())
+        assertFalse(db.addToFavorites(99999))
+        assertTrue(db.getFavorites().isEmpty())
+    }
+}
