@@ -20,7 +20,7 @@ class AdsTest : AppTest() {
     fun interstitialLoadsAtTheFifthAndTenthCountAndShowsOnce() {
         val ad = InterstitialAdLoader(start(AboutAppActivity::class.java))
         repeat(4) { ad.adCount() }
-        settle { false }
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(ad.isLoadedAd())
         ad.adCount()
         assertTrue(settle { ad.isLoadedAd() })
