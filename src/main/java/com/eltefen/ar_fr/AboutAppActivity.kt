@@ -81,10 +81,11 @@ class AboutAppActivity : AppCompatActivity() {
 
     private fun setUpNotification(turnOn: Boolean) {
         val calendar = Calendar.getInstance()
-        // The first trigger is today at 19:45 in the device's local time zone, and it repeats
+        // The first trigger is the next 19:45 in the device's local time zone, and it repeats
         // every INTERVAL_DAY after that.
         calendar.set(Calendar.HOUR_OF_DAY, 19)
         calendar.set(Calendar.MINUTE, 45)
+        if (calendar.timeInMillis < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1)
 
         val intent = Intent(applicationContext, NotificationReceiver::class.java)
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager?

@@ -44,13 +44,14 @@ class MainActivity : AppCompatActivity() {
     private var clickCount = 0
 
     /**
-     * Schedules a daily repeating alarm at 19:45 local time today. Seconds and milliseconds keep
-     * their current values, and the first trigger may already be in the past.
+     * Schedules a daily repeating alarm from the next 19:45 local time. Seconds and milliseconds
+     * keep their current values.
      */
     internal fun setUpNotification() {
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.HOUR_OF_DAY, 19)
         calendar.set(Calendar.MINUTE, 45)
+        if (calendar.timeInMillis < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1)
         val notificationIntent = Intent(applicationContext, NotificationReceiver::class.java)
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager?
         val pendingIntent = PendingIntent.getBroadcast(

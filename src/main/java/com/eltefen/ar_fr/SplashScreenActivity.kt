@@ -32,4 +32,10 @@ class SplashScreenActivity : AppCompatActivity() {
             asyncTask?.cancel()
         super.onPause()
     }
+
+    override fun onResume() {
+        super.onResume()
+        // A task that onPause cancelled starts again, so the splash still moves on.
+        if (asyncTask?.cancelled == true) asyncTask?.execute()
+    }
 }

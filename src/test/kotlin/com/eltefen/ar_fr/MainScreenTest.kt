@@ -70,8 +70,15 @@ class MainScreenTest : AppTest() {
         assertFalse(main.findViewById<View>(R.id.do_query).isEnabled)
         val french = main.search("livre")
         assertEquals(listOf("livre"), rows(french.list(R.id.resultsListView)).map { it.word() })
-        assertTrue(rows(main.search("كتاب").list(R.id.resultsListView)).map { it.word() }.contains("livre"))
+        val arabic = main.search("كتاب").list(R.id.resultsListView)
+        assertTrue(rows(arabic).map { it.word() }.contains("livre"))
+        val shown = arabic.adapter!!.itemCount
+        val removed = mutableListOf<Int>()
+        arabic.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { removed += itemCount }
+        })
         val none = main.search("xyzzy")
+        assertEquals(listOf(shown - 1), removed)
         assertEquals(View.VISIBLE, none.findViewById<View>(R.id.noSearchResultsMessage).visibility)
         assertEquals("\"xyzzy\"", none.findViewById<TextView>(R.id.theSearchWord).text)
     }
@@ -151,6 +158,16 @@ class MainScreenTest : AppTest() {
         assertTrue(spoken(words[0], engine((list.adapter as Adapters.SearchResultsAdapter).tts)))
         rows(list)[0].findViewById<View>(R.id.addToFavorites).performClick()
         assertEquals(listOf(words[0]), db.getFavorites().map { it.FRWORD })
+    }
+
+    @Test
+    fun leavingTheLetterScreenWhileItsQueryRunsEndsTheQueryQuietly() {
+        val main = startMain()
+        val alphabet = main.tab(R.id.searchByAlphabetItem, "SEARCH_BY_ALPHABET")
+        alphabet.findViewById<View>(R.id.choose_character).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 25, 25)
+        main.supportFragmentManager.run { beginTransaction().remove(findFragmentByTag("SEARCH_BY_ALPHABET")!!).commitNow() }
+        assertTrue(settle { alphabet.findViewById<View>(R.id.dictionaryListView).visibility == View.VISIBLE })
     }
 
     @Test

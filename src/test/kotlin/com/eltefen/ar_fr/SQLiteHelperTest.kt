@@ -7,8 +7,16 @@ import org.junit.Test
 
 class SQLiteHelperTest : AppTest() {
     @Test
-    fun arabicSearchPutsTheExactMatchBeforeTheOthers() {
+    fun arabicSearchPutsTheExactMatchBeforeTheOthersAndShowsTheWrittenWord() {
         assertEquals(listOf("livre", "annuaire"), db.getTransWords("الكتاب", "AR").map { it.FRWORD })
+        assertEquals("التّرك", db.getTransWords("الترك", "AR").first { it.FRWORD == "abandon" }.ARWORD)
+    }
+
+    @Test
+    fun aTermTheIndexCannotParseFindsNothingAndKeepsTheFavorites() {
+        assertTrue(db.addToFavorites(2859))
+        assertTrue(db.getTransWords("-ment", "AR").isEmpty())
+        assertEquals(listOf(2859), db.getFavorites().map { it.rowId })
     }
 
     @Test

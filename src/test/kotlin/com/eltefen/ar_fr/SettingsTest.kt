@@ -4,6 +4,8 @@ import android.app.AlarmManager
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.SeekBar
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.eltefen.ar_fr.dialogs.DialogSetSpeechRate
 import org.junit.Assert.assertEquals
@@ -36,7 +38,9 @@ class SettingsTest : AppTest() {
     fun rowsOpenTheSpeechRateDialogAndTheAppsPages() {
         val about = start(AboutAppActivity::class.java)
         (about.findViewById<View>(R.id.ourApps).parent as ViewGroup).getChildAt(4).performClick()
-        assertTrue(ShadowDialog.getLatestDialog() is DialogSetSpeechRate)
+        val rate = ShadowDialog.getLatestDialog() as DialogSetSpeechRate
+        assertEquals(65, rate.findViewById<SeekBar>(R.id.speechRateSeekBar).progress)
+        assertEquals("0.65", rate.findViewById<TextView>(R.id.progressDisplay).text)
         mapOf(R.id.ourApps to "market://dev?id=DEVELOPER_ID", R.id.contactUs to "mailto:apps@developer.example",
             R.id.privacyPolicy to "https://dictionary.example/privacy-policy",
             R.id.rateApp to "market://details?id=com.eltefen.ar_fr").forEach { (row, page) ->

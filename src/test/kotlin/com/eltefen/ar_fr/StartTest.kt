@@ -70,6 +70,19 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun taskCancelledByLeavingTheSplashStartsAgainOnReturn() {
+        db.checkDb()
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java)
+        assertThrows(RuntimeException::class.java) { splash.create() }
+        val task = SplashScreenAsyncTask(splash.get())
+        SplashScreenActivity::class.java.getDeclaredField("asyncTask").apply { isAccessible = true }.set(splash.get(), task)
+        task.execute()
+        splash.pause().resume()
+        assertTrue(settle { task.taskEnded })
+        assertEquals(ConsentGDPRActivity::class.java.name, nextStarted()?.component?.className)
+    }
+
+    @Test
     fun consentScreenLinksThePolicyAndStoresTheAgreement() {
         val consent = start(ConsentGDPRActivity::class.java)
         val summary = consent.findViewById<TextView>(R.id.sumPrivacy).text as Spanned

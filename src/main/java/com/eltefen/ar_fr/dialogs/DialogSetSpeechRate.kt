@@ -38,9 +38,9 @@ class DialogSetSpeechRate(
         setContentView(R.layout.dialog_set_speech_rate)
 
         textToSpeak = TextToSpeak(context)
-        // A missing key falls back to 120f. With no preferences the value stays null and nothing
-        // can be saved.
-        val defaultSpeechRate = preferences?.getFloat(speechRateKeyWord, 120f)
+        // A missing key falls back to 0.65f, TextToSpeak's default rate. With no preferences the
+        // value stays null and nothing can be saved.
+        val defaultSpeechRate = preferences?.getFloat(speechRateKeyWord, 0.65f)
         var speechRateProgress = defaultSpeechRate
         Log.d("speechRateSettings", "defaultSpeechRate = $defaultSpeechRate")
 

@@ -101,9 +101,9 @@ class DictionaryFragment : Fragment() {
                     if (!query.isNullOrEmpty()) {
                         // search only if the context exists
                         if (context != null ) {
-                            // Passes whatever sqlDb holds at submit time. While the opening thread
-                            // has not assigned it yet, that value is null.
-                            AsyncTask(adapter, sqlDb, view, query).execute()
+                            // Passes whatever sqlDb holds at submit time, or a new helper while the
+                            // opening thread has not assigned it yet.
+                            AsyncTask(adapter, sqlDb ?: SQLiteHelper(context).newInstance(), view, query).execute()
                         }
                     }
                     return false

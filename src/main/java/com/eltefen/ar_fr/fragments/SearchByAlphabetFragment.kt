@@ -81,8 +81,9 @@ class SearchByAlphabetFragment : Fragment() {
             `di`.dismiss()
 
             // The query takes the adapter and helper held at the moment of selection, so each pick
-            // starts its own background run.
-            val mAsyncQuery = AsyncQuery(adapter, sqLiteHelper, view, character)
+            // starts its own background run. A pick before the opening thread has set the helper
+            // makes one here.
+            val mAsyncQuery = AsyncQuery(adapter, sqLiteHelper ?: SQLiteHelper(context).newInstance(), view, character)
             mAsyncQuery.execute()
         }
 
@@ -144,7 +145,8 @@ class SearchByAlphabetFragment : Fragment() {
 
         override fun afterBackgroundTask(result: ArrayList<WordsArray>?) {
             view?.findViewById<RecyclerView>(R.id.dictionaryListView)?.visibility = View.VISIBLE
-            this@SearchByAlphabetFragment.view!!.findViewById<LinearLayout>(R.id.progress_searching_message)?.visibility = View.INVISIBLE
+            // The fragment's view is gone when the user left the screen before the query ended.
+            this@SearchByAlphabetFragment.view?.findViewById<LinearLayout>(R.id.progress_searching_message)?.visibility = View.INVISIBLE
             // Both calls return the list to its first row, so a new letter's results never open
             // mid-scroll.
             view?.findViewById<RecyclerView>(R.id.dictionaryListView)?.scrollToPosition(0)

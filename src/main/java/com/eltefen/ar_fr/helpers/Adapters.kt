@@ -82,8 +82,9 @@ class Adapters {
             // With one row left, getItemViewType returns HEADER_ITEM for it, so no footer is
             // shown.
             resultsList?.add(null)
+            // Every row after the header goes, the footer included.
             (context as Activity).runOnUiThread {
-                notifyItemRangeRemoved(1, oldSize!!)
+                notifyItemRangeRemoved(1, oldSize!! - 1)
             }
         }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteDatabaseCorruptException
 import android.database.sqlite.SQLiteOpenHelper
 import android.widget.Toast
 
@@ -164,7 +165,7 @@ class SQLiteHelper(private val context: Context?) :
                 // Marked successful only when a row was read; the block only reads, so a rollback
                 // changes nothing.
                 db?.setTransactionSuccessful()
-            }
+            } else cursor?.close()
         } catch (e: Exception) {
             deleteCurrentDb()
             copyDatabase(context?.getDatabasePath(DB_NAME))
@@ -223,9 +224,12 @@ class SQLiteHelper(private val context: Context?) :
             cursor?.close()
             db?.setTransactionSuccessful()
         } catch (e: Exception) {
-            val dbFile = context?.getDatabasePath(DB_NAME)
-            deleteCurrentDb()
-            copyDatabase(dbFile)
+            // Only a damaged file is replaced: a term the index can't parse keeps the favorites.
+            if (e is SQLiteDatabaseCorruptException) {
+                val dbFile = context?.getDatabasePath(DB_NAME)
+                deleteCurrentDb()
+                copyDatabase(dbFile)
+            }
             e.printStackTrace()
             showToast("عذرا! ,لقد حدث خطأ المرجو ان تقوم باعادة العملية ")
         } finally {
@@ -310,7 +314,7 @@ class SQLiteHelper(private val context: Context?) :
                 }
                 cursor.close()
                 db?.setTransactionSuccessful()
-            }
+            } else cursor?.close()
         } catch (e: java.lang.Exception) {
             // A missing favorites table lands here and is created, so the next call finds it.
             createFavoritesTable(db)
@@ -402,7 +406,7 @@ class SQLiteHelper(private val context: Context?) :
         private const val TABLE_COLUMNS = "('AR' TEXT,'FR' TEXT,'AR_PP' TEXT,'favorite' INTEGER DEFAULT 0,'Row_id' INTEGER PRIMARY KEY AUTOINCREMENT)"
 
         private const val FR_ROW = 1
-        private const val AR_ROW = 2
+        private const val AR_ROW = 0
         private const val FAVORITE_ROW = 3
         private const val Row_id = 4
     }

@@ -25,8 +25,13 @@ internal class SplashScreenAsyncTask(val context: Context?) : CallBack {
     private var interstitialAd: InterstitialAdLoader? = null
     private var mAsyncTask: AsyncTaskHelper? = null
     private var handler: Handler? = null
+    /**
+     * Set by cancel and cleared by execute, so a splash that comes back knows to start again.
+     */
+    var cancelled = false
     fun cancel() {
         Log.d("taskStuff", "cancelTask")
+        cancelled = true
         mAsyncTask?.cancel()
         // Removing all callbacks drops the pending delayed launch, so a cancelled splash never
         // opens MainActivity.
@@ -35,6 +40,7 @@ internal class SplashScreenAsyncTask(val context: Context?) : CallBack {
 
     fun execute() {
         Log.d("taskStuff", "executeTask")
+        cancelled = false
         mAsyncTask = AsyncTaskHelper(this)
         mAsyncTask?.start()
     }
