@@ -27,7 +27,7 @@ class AboutAppActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about_app)
 
-        val toolbar = findViewById<View>(R.id.MainToolBar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.MainToolBar)
         setSupportActionBar(toolbar)
         val ab = supportActionBar
         ab?.setDisplayHomeAsUpEnabled(true)

@@ -32,10 +32,9 @@ class CardWordsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_card_words)
-        val cntx = this
-        MobileAds.initialize(cntx)
-        AudienceNetworkAds.initialize(cntx)
-        interstitialAd = InterstitialAdLoader(cntx)
+        MobileAds.initialize(this)
+        AudienceNetworkAds.initialize(this)
+        interstitialAd = InterstitialAdLoader(this)
         interstitialAd?.adCount()
     // Ads
         if (null != findViewById<LinearLayout>(R.id.ad_container)) {
@@ -62,9 +61,9 @@ class CardWordsActivity : AppCompatActivity() {
             val lang = if (EnChars.contains(wordTitle.trim()[0].lowercaseChar())) "FR" else "AR"
 
         // The Text To Speech
-            tts = TextToSpeak(cntx)
+            tts = TextToSpeak(this)
         // Connecting with the Database
-            results = SQLiteHelper(cntx).getTransWords(wordTitle, lang)
+            results = SQLiteHelper(this).getTransWords(wordTitle, lang)
         // Creating the Card Viewer
             pagerAdapter = CardViewer(results)
             findViewById<ViewPager>(R.id.view_pager).adapter = pagerAdapter
@@ -75,9 +74,9 @@ class CardWordsActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.card_word_title).text = "المفضلات"
 
             // The Text To Speech
-            tts = TextToSpeak(cntx)
+            tts = TextToSpeak(this)
 
-            val sqLiteHelper = SQLiteHelper(cntx)
+            val sqLiteHelper = SQLiteHelper(this)
             results = sqLiteHelper.newInstance()?.getFavorites()
 
         // Creating the Card Viewer

@@ -176,9 +176,7 @@ class InterstitialAdLoader(val context: Context?) {
      */
     fun onDestroy() {
         if (fbInterstitialAd != null) {
-            if (fbInterstitialAd != null) {
-                fbInterstitialAd?.destroy()
-            }
+            fbInterstitialAd?.destroy()
         }
     }
 }

@@ -60,7 +60,7 @@ class RandomWordDialog(
             // Only an unmarked row is added. The database write runs on a background thread, and
             // the icon changes without waiting for it.
             if (item?.favorite == 0) {
-                Thread((Runnable { sqLiteHelper?.addToFavorites(item?.rowId) })).start()
+                Thread(Runnable { sqLiteHelper?.addToFavorites(item?.rowId) }).start()
                 findViewById<AppCompatImageButton>(R.id.addToFavorites).setImageResource(R.drawable.ic_favorite)
             }
         }

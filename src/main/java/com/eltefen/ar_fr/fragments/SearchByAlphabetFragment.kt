@@ -34,8 +34,7 @@ class SearchByAlphabetFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_search_by_alphabet, container, false)
         // The database helper is created off the main thread so inflating the view is not held up;
         // the field is only read later, when a letter is chosen.
-        val mAsyncTask = Thread(Runnable { sqLiteHelper = SQLiteHelper(context).newInstance() })
-        mAsyncTask.start()
+        Thread(Runnable { sqLiteHelper = SQLiteHelper(context).newInstance() }).start()
 
         setUpView(view)
 
@@ -66,19 +65,19 @@ class SearchByAlphabetFragment : Fragment() {
 
         val builder = context?.let { AlertDialog.Builder(it) }
         // Cancelling only closes the dialog; no query is started.
-        builder?.setNegativeButton("الغاء") { `di`, _ ->
-            `di`.dismiss()
+        builder?.setNegativeButton("الغاء") { dialog, _ ->
+            dialog.dismiss()
         }
 
         // `which` is the row's position in adapter1, so getItem returns that row's letter.
-        builder?.setAdapter(adapter1) { di, which ->
+        builder?.setAdapter(adapter1) { dialog, which ->
             val character = adapter1?.getItem(which)
             if (view != null) {
                 view.findViewById<TextView>(R.id.choose_character)?.text = "تغيير الحرف"
             }
             view?.findViewById<TextView>(R.id.character)?.text = character
 
-            `di`.dismiss()
+            dialog.dismiss()
 
             // The query takes the adapter and helper held at the moment of selection, so each pick
             // starts its own background run. A pick before the opening thread has set the helper

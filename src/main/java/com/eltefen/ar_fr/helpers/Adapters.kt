@@ -51,11 +51,10 @@ class Adapters {
 
             // Returns the next page of fullData, starting at resultsListSize
             private fun getDataByParts(): List<WordsArray>? {
-                var subArray: List<WordsArray>? = null
                 // resultsListSize counts the words already shown, not the header and footer rows.
                 // Example: 50 words shown and 120 in all gives 50 + 50 = 100 < 120, so a full page
                 // is taken and the footer stays active.
-                subArray = if (resultsListSize + dataSize < fullData!!.size) {
+                val subArray: List<WordsArray>? = if (resultsListSize + dataSize < fullData!!.size) {
                     enableLoadMoreView = true
                     fullData?.subList(resultsListSize, resultsListSize + dataSize)
                 } else {

@@ -186,8 +186,6 @@ class SQLiteHelper(private val context: Context?) :
         // before building the match expression.
         if (searchTerm?.contains("\"") == true) {
             searchTerm = searchTerm?.replace("\"", "'")
-        } else if (searchTerm?.contains("'") == true) {
-            searchTerm = searchTerm?.replace("'", "'")
         }
         val isFr: Boolean = lang_type == "FR"
         // The match expression is bound as an argument so quotes in the term can't break the SQL
@@ -375,7 +373,7 @@ class SQLiteHelper(private val context: Context?) :
                 return false
             }
             cursor?.moveToFirst()
-            val key = if (cursor != null) cursor.getInt(Row_id) else null
+            val key = cursor?.getInt(Row_id)
             val values = ContentValues()
             values.put("favorite", 0)
             cursor?.close()
