@@ -29,8 +29,7 @@ class ConsentGDPRActivity : AppCompatActivity() {
         Thread(object:Runnable{
             override fun run() {
                 // Same file name as the ad loaders use, so the consent flag shares their store.
-                // Mode 0 is private.
-                prefts=this@ConsentGDPRActivity.getSharedPreferences(packageName + ".data", 0)
+                prefts=this@ConsentGDPRActivity.getSharedPreferences(packageName + ".data", MODE_PRIVATE)
             }
         }).start()
 

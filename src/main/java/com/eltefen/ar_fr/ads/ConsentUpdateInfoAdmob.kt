@@ -9,7 +9,7 @@ class ConsentUpdateInfoAdmob(private val mCnx: Context?) {
     private val prefs: SharedPreferences?
 
     init {
-        prefs = mCnx?.getSharedPreferences(mCnx.packageName + ".data", 0)
+        prefs = mCnx?.getSharedPreferences(mCnx.packageName + ".data", Context.MODE_PRIVATE)
     }
 
     /**

@@ -28,7 +28,7 @@ class InterstitialAdLoader(val context: Context?) {
     private val prefs: SharedPreferences?
 
     init {
-        prefs = context?.getSharedPreferences(context.packageName + ".data", 0)
+        prefs = context?.getSharedPreferences(context.packageName + ".data", Context.MODE_PRIVATE)
     }
 
 
