@@ -184,64 +184,64 @@ class CardWordsActivity : AppCompatActivity() {
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val layoutInflater = LayoutInflater.from(this@CardWordsActivity)
+            val cardView = LayoutInflater.from(this@CardWordsActivity)
                 .inflate(R.layout.pager_card_view, container, false)
 
-            val array = resultsList?.get(position)
+            val word = resultsList?.get(position)
 
-            if (array?.favorite == 1) {
-                val button: AppCompatImageButton? = layoutInflater?.findViewById(R.id.favorite)
+            if (word?.favorite == 1) {
+                val button: AppCompatImageButton? = cardView?.findViewById(R.id.favorite)
                 button?.setImageResource(R.drawable.ic_favorite)
             }
             else {
-                val button: AppCompatImageButton? = layoutInflater?.findViewById(R.id.favorite)
+                val button: AppCompatImageButton? = cardView?.findViewById(R.id.favorite)
                 button?.setImageResource(R.drawable.ic_favorite_empty)
             }
 
-            val enWord = layoutInflater?.findViewById<TextView>(R.id.en_word)
-            enWord?.text = array?.FRWORD
+            val enWord = cardView?.findViewById<TextView>(R.id.en_word)
+            enWord?.text = word?.FRWORD
 
-            val arWord = layoutInflater?.findViewById<TextView>(R.id.ar_word)
-            arWord?.text = array?.ARWORD
+            val arWord = cardView?.findViewById<TextView>(R.id.ar_word)
+            arWord?.text = word?.ARWORD
 
-            val listen: AppCompatImageButton? = layoutInflater?.findViewById(R.id.listen)
+            val listen: AppCompatImageButton? = cardView?.findViewById(R.id.listen)
             listen?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    tts?.toSpeak(array?.FRWORD)
+                    tts?.toSpeak(word?.FRWORD)
                 }
             })
 
-            val favorite: AppCompatImageButton? = layoutInflater?.findViewById(R.id.favorite)
+            val favorite: AppCompatImageButton? = cardView?.findViewById(R.id.favorite)
             favorite?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The click only adds a word. Clicking a word already marked as favourite does
                     // nothing.
-                    if (array?.favorite == 0) {
-                        if (db.addToFavorites(array.rowId) == true) {
+                    if (word?.favorite == 0) {
+                        if (db.addToFavorites(word.rowId) == true) {
                             // The flag changes only after the database reports success. The
                             // WordsArray is the shared list entry, so a page rebuilt later shows
                             // the filled icon.
-                            array.favorite = 1
-                            layoutInflater.findViewById<AppCompatImageButton>(R.id.favorite)
+                            word.favorite = 1
+                            cardView.findViewById<AppCompatImageButton>(R.id.favorite)
                                 .setImageResource(R.drawable.ic_favorite)
-                            Helper.showSnackBar(this@CardWordsActivity, layoutInflater, "تم حفظ الكلمة فى المفضلات")
-                        }else Helper.showSnackBar(this@CardWordsActivity, layoutInflater, "حدث خطأ اثناء حفظ الكلمة في المفضلات")
+                            Helper.showSnackBar(this@CardWordsActivity, cardView, "تم حفظ الكلمة فى المفضلات")
+                        }else Helper.showSnackBar(this@CardWordsActivity, cardView, "حدث خطأ اثناء حفظ الكلمة في المفضلات")
                     }
                 }
             })
 
-            val copy: AppCompatImageButton? = layoutInflater?.findViewById(R.id.copy)
+            val copy: AppCompatImageButton? = cardView?.findViewById(R.id.copy)
             copy?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val clip: ClipData =
-                        ClipData.newPlainText("", "${array?.FRWORD}\n${array?.ARWORD}")
+                        ClipData.newPlainText("", "${word?.FRWORD}\n${word?.ARWORD}")
                     clipboardManager?.setPrimaryClip(clip)
                     Helper.showSnackBar(this@CardWordsActivity, container, "تم نسخ الكلمة")
                 }
             })
 
-            container.addView(layoutInflater)
-            return layoutInflater
+            container.addView(cardView)
+            return cardView
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {

@@ -157,11 +157,11 @@ class MainActivity : AppCompatActivity() {
      * hidden, touching only those whose visibility differs. Any other index commits an empty
      * transaction.
      */
-    private fun showFragment(fragment: Int) {
+    private fun showFragment(index: Int) {
         val fm = this@MainActivity.supportFragmentManager
         val transaction = fm.beginTransaction()
         var shownFragment: Fragment?
-        when (fragment) {
+        when (index) {
             0 -> {
                 shownFragment = fm.findFragmentByTag(fragmentsTagsList[2])
                 shownFragment?.apply {

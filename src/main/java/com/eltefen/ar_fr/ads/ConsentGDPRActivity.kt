@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_consent_gdpr.*
 
 class ConsentGDPRActivity : AppCompatActivity() {
     companion object {
-        private var prefts: SharedPreferences? = null
+        private var prefs: SharedPreferences? = null
         private val privacyPolicyUrl = "https://dictionary.example/privacy-policy"
     }
 
@@ -24,12 +24,12 @@ class ConsentGDPRActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_consent_gdpr)
 
-        // Preferences are fetched off the main thread. prefts stays null until this runs, and the
+        // Preferences are fetched off the main thread. prefs stays null until this runs, and the
         // safe calls on it do nothing while it is null.
         Thread(object:Runnable{
             override fun run() {
                 // Same file name as the ad loaders use, so the consent flag shares their store.
-                prefts=this@ConsentGDPRActivity.getSharedPreferences(packageName + ".data", MODE_PRIVATE)
+                prefs=this@ConsentGDPRActivity.getSharedPreferences(packageName + ".data", MODE_PRIVATE)
             }
         }).start()
 
@@ -43,7 +43,7 @@ class ConsentGDPRActivity : AppCompatActivity() {
 
         AgreeBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                prefts?.edit()?.putBoolean("GDPR_consent",true)?.apply()
+                prefs?.edit()?.putBoolean("GDPR_consent",true)?.apply()
                 startActivity(Intent(this@ConsentGDPRActivity,MainActivity::class.java))
                 // Finishing removes the consent screen, so Back from MainActivity does not return
                 // to it.

@@ -5,11 +5,11 @@ import android.content.SharedPreferences
 import com.google.ads.consent.ConsentInformation
 import com.google.android.gms.ads.AdRequest
 
-class ConsentUpdateInfoAdmob(private val mCnx: Context?) {
+class ConsentUpdateInfoAdmob(private val context: Context?) {
     private val prefs: SharedPreferences?
 
     init {
-        prefs = mCnx?.getSharedPreferences(mCnx.packageName + ".data", Context.MODE_PRIVATE)
+        prefs = context?.getSharedPreferences(context.packageName + ".data", Context.MODE_PRIVATE)
     }
 
     /**
@@ -21,7 +21,7 @@ class ConsentUpdateInfoAdmob(private val mCnx: Context?) {
         if (prefs?.getBoolean("isChecked", false) == true) {
             inEEA = prefs?.getBoolean("isUserFromEEA", false) ?: false
         } else {
-            val consentInfo = ConsentInformation.getInstance(mCnx)
+            val consentInfo = ConsentInformation.getInstance(context)
             inEEA = consentInfo.isRequestLocationInEeaOrUnknown
             prefs?.edit()?.putBoolean("isUserFromEEA", inEEA)?.apply()
             prefs?.edit()?.putBoolean("isChecked", true)?.apply()

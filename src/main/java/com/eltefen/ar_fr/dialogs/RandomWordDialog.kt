@@ -44,7 +44,7 @@ class RandomWordDialog(
         sqLiteHelper = SQLiteHelper(context)
         item = sqLiteHelper?.getRowAt(id)
         // Draw another row while the French word is shorter than two characters
-        while (test(id)) {
+        while (isFrWordTooShort(id)) {
             item = sqLiteHelper?.getRowAt(Random.nextInt(0, 3000))
         }
 
@@ -83,7 +83,7 @@ class RandomWordDialog(
     /**
      * A null row or a null French word counts as acceptable, so the redraw loop stops on it.
      */
-    private fun test(id: Int): Boolean {
+    private fun isFrWordTooShort(id: Int): Boolean {
         return item?.FRWORD?.length != null && item?.FRWORD!!.length < 2
     }
 }

@@ -55,12 +55,12 @@ class SearchByAlphabetFragment : Fragment() {
 
         // Gives 26 single-letter items, A to Z, cased by the device locale, shown in the picker in
         // this order.
-        val alphabet1 = "abcdefghijklmnopqrstuvwxyz".uppercase(
+        val alphabet = "abcdefghijklmnopqrstuvwxyz".uppercase(
             Locale.getDefault()
         ).toCharArray()
-        val adapter1 = context?.let { ArrayAdapter<String>(it, android.R.layout.select_dialog_item) }
-        for (i in alphabet1.indices) {
-            adapter1?.add(alphabet1[i].toString())
+        val lettersAdapter = context?.let { ArrayAdapter<String>(it, android.R.layout.select_dialog_item) }
+        for (i in alphabet.indices) {
+            lettersAdapter?.add(alphabet[i].toString())
         }
 
         val builder = context?.let { AlertDialog.Builder(it) }
@@ -69,9 +69,9 @@ class SearchByAlphabetFragment : Fragment() {
             dialog.dismiss()
         }
 
-        // `which` is the row's position in adapter1, so getItem returns that row's letter.
-        builder?.setAdapter(adapter1) { dialog, which ->
-            val character = adapter1?.getItem(which)
+        // `which` is the row's position in lettersAdapter, so getItem returns that row's letter.
+        builder?.setAdapter(lettersAdapter) { dialog, which ->
+            val character = lettersAdapter?.getItem(which)
             if (view != null) {
                 view.findViewById<TextView>(R.id.choose_character)?.text = "تغيير الحرف"
             }

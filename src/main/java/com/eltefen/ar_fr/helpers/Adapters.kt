@@ -44,7 +44,7 @@ class Adapters {
             /**
              * Page size: lists of more than 50 words are shown 50 at a time behind the footer.
              */
-            private const val dataSize = 50
+            private const val pageSize = 50
             private var resultsListSize: Int = 0
             private var enableLoadMoreView: Boolean? = false
             private var fullData: ArrayList<WordsArray>? = ArrayList()
@@ -54,9 +54,9 @@ class Adapters {
                 // resultsListSize counts the words already shown, not the header and footer rows.
                 // Example: 50 words shown and 120 in all gives 50 + 50 = 100 < 120, so a full page
                 // is taken and the footer stays active.
-                val subArray: List<WordsArray>? = if (resultsListSize + dataSize < fullData!!.size) {
+                val subArray: List<WordsArray>? = if (resultsListSize + pageSize < fullData!!.size) {
                     enableLoadMoreView = true
-                    fullData?.subList(resultsListSize, resultsListSize + dataSize)
+                    fullData?.subList(resultsListSize, resultsListSize + pageSize)
                 } else {
                     enableLoadMoreView = false
                     fullData?.subList(resultsListSize, fullData!!.size)
@@ -108,7 +108,7 @@ class Adapters {
             // Null data takes the small-list branch, where addDataToResultsList ignores it and the
             // old rows stay.
             if (data != null && data.size == 0) clearAndUpdate() else {
-                if ((data?.size ?: 0) > dataSize) {
+                if ((data?.size ?: 0) > pageSize) {
                     fullData = data
                     addDataToResultsList(getDataByParts())
                     (context as Activity?)?.runOnUiThread {
@@ -137,9 +137,9 @@ class Adapters {
                 // The footer null is removed before appending and re-added after, so it stays
                 // last.
                 resultsList?.removeAt(resultsListSize + 1)
-                val resultsL: List<WordsArray>? = getDataByParts()
-                if (resultsL != null && resultsL.size > 0) resultsList?.addAll(
-                    resultsL
+                val nextPage: List<WordsArray>? = getDataByParts()
+                if (nextPage != null && nextPage.size > 0) resultsList?.addAll(
+                    nextPage
                 )
                 resultsList?.add(null)
                 notifyDataSetChanged()
@@ -148,15 +148,15 @@ class Adapters {
         }
 
         override fun onBindViewHolder(
-            selfHolder: ViewHolder,
+            holder: ViewHolder,
             position: Int,
         ) {
             when (getItemViewType(position)) {
                 HEADER_ITEM -> {
-                    val adContainer = selfHolder.itemView.findViewById<LinearLayout>(
+                    val adContainer = holder.itemView.findViewById<LinearLayout>(
                         R.id.admob_ad_container
                     )
-                    val adFanContainer = selfHolder.itemView.findViewById<NativeAdLayout>(
+                    val adFanContainer = holder.itemView.findViewById<NativeAdLayout>(
                         R.id.fan_ad_container
                     )
                     // A new ad load starts each time the header row is bound.
@@ -167,11 +167,11 @@ class Adapters {
                 FOOTER_ITEM -> {
                     // INVISIBLE keeps the footer's space in the list, unlike GONE.
                     if (enableLoadMoreView != null && enableLoadMoreView!!) {
-                        selfHolder.itemView.visibility = View.VISIBLE
+                        holder.itemView.visibility = View.VISIBLE
                     } else {
-                        selfHolder.itemView.visibility = View.INVISIBLE
+                        holder.itemView.visibility = View.INVISIBLE
                     }
-                    selfHolder.itemView.setOnClickListener {
+                    holder.itemView.setOnClickListener {
                         loadMore()
                     }
                 }
@@ -181,7 +181,7 @@ class Adapters {
                         // Positions include the header row, so the adapter position indexes
                         // resultsList directly.
                         val item = resultsList?.get(position)
-                        val rowView = selfHolder.itemView
+                        val rowView = holder.itemView
                         // Both icon states are set because holders are recycled between rows.
                         if (item?.favorite != null && item.favorite == 1) rowView.findViewById<AppCompatImageButton>(
                             R.id.addToFavorites
@@ -237,34 +237,34 @@ class Adapters {
 
         }
 
-        override fun onCreateViewHolder(selfParent: ViewGroup, viewType: Int): ViewHolder {
-            val selfHolder: ViewHolder
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+            val holder: ViewHolder
             when (viewType) {
                 HEADER_ITEM -> {
                     val view: View =
                         LayoutInflater.from(context).inflate(
-                            R.layout.native_ad_container, selfParent, false
+                            R.layout.native_ad_container, parent, false
                         )
-                    selfHolder = ViewHolder(view)
+                    holder = ViewHolder(view)
                 }
 
                 FOOTER_ITEM -> {
                     val view: View =
                         LayoutInflater.from(context).inflate(
-                            R.layout.load_more, selfParent, false
+                            R.layout.load_more, parent, false
                         )
-                    selfHolder = ViewHolder(view)
+                    holder = ViewHolder(view)
                 }
 
                 else -> {
                     val view: View =
                         LayoutInflater.from(context).inflate(
-                            R.layout.search_result_item, selfParent, false
+                            R.layout.search_result_item, parent, false
                         )
-                    selfHolder = ViewHolder(view)
+                    holder = ViewHolder(view)
                 }
             }
-            return selfHolder
+            return holder
         }
 
         override fun getItemViewType(position: Int): Int {

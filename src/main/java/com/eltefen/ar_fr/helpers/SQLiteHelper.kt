@@ -250,9 +250,9 @@ class SQLiteHelper(private val context: Context?) :
                 val fr_word = cursor.getString(FR_ROW).replace("::", "\n")
                 val is_favorite = cursor.getInt(FAVORITE_ROW)
                 val key = cursor.getInt(Row_id)
-                val FirstLetter = fr_word?.toLowerCase(Locale.getDefault())?.trim()
-                val myLetter = letter?.toLowerCase(Locale.getDefault())?.trim()
-                if (FirstLetter == myLetter)
+                val lowerWord = fr_word?.toLowerCase(Locale.getDefault())?.trim()
+                val lowerLetter = letter?.toLowerCase(Locale.getDefault())?.trim()
+                if (lowerWord == lowerLetter)
                     characterList.add(0, WordsArray(ar_word, fr_word, is_favorite, key))
                 else
                     characterList.add(WordsArray(ar_word, fr_word, is_favorite, key))

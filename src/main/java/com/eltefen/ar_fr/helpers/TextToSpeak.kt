@@ -8,19 +8,19 @@ import android.speech.tts.TextToSpeech
 import android.widget.Toast
 import java.util.Locale
 
-class TextToSpeak(private val mCnx: Context?) : TextToSpeech.OnInitListener {
+class TextToSpeak(private val context: Context?) : TextToSpeech.OnInitListener {
     /**
      * The engine initialises asynchronously and calls onInit later, so rate and language are set
      * only after that callback.
      */
-    private val textToSpeech: TextToSpeech? = TextToSpeech(mCnx, this)
+    private val textToSpeech: TextToSpeech? = TextToSpeech(context, this)
 
     override fun onInit(status: Int) {
-        val th0 = Thread {
+        val thread = Thread {
             try {
                 // Preferences and speechRate live in the companion object, so every instance
                 // shares them.
-                preferences = mCnx?.getSharedPreferences((mCnx.packageName + ".data"), Context.MODE_PRIVATE)
+                preferences = context?.getSharedPreferences(context.packageName + ".data", Context.MODE_PRIVATE)
                 speechRate = preferences?.getFloat(speechRateKeyWord, 150f)
                 // 150 means no rate was saved yet: store the default one
                 if (speechRate == 150f) {
@@ -34,7 +34,7 @@ class TextToSpeak(private val mCnx: Context?) : TextToSpeech.OnInitListener {
                     if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                         Intent().also { intent ->
                             intent.action = TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA
-                            mCnx?.startActivity(intent)
+                            context?.startActivity(intent)
                         }
                         // The install screen runs separately, so this retry can still fail until
                         // the data is present.
@@ -45,12 +45,12 @@ class TextToSpeak(private val mCnx: Context?) : TextToSpeech.OnInitListener {
                 showToast()
             }
         }
-        th0.start()
+        thread.start()
     }
 
     //to speak
     fun toSpeak(text: String?) {
-        val th0 = Thread {
+        val thread = Thread {
             textToSpeech?.stop() // first stop all speaking
             try {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
@@ -64,15 +64,15 @@ class TextToSpeak(private val mCnx: Context?) : TextToSpeech.OnInitListener {
                 showToast()
             }
         }
-        th0.start()
+        thread.start()
     }
 
     //show toast
     private fun showToast() {
-        (mCnx as? Activity)?.runOnUiThread {
+        (context as? Activity)?.runOnUiThread {
             // The toast appears only when the context is an Activity; otherwise errors pass
             // silently.
-            Toast.makeText(mCnx, "لقد حدث خطأ اثناء محاولة تشغيل الناطق", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, "لقد حدث خطأ اثناء محاولة تشغيل الناطق", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -93,11 +93,11 @@ class TextToSpeak(private val mCnx: Context?) : TextToSpeech.OnInitListener {
 
     //update speech rate from the saved preferences
     fun updateSpeechRate() {
-        val th = Thread {
+        val thread = Thread {
             speechRate = preferences?.getFloat(speechRateKeyWord, defaultSpeechRate)
             textToSpeech?.setSpeechRate(speechRate ?: defaultSpeechRate)
         }
-        th.start()
+        thread.start()
     }
 
     //it's a companion object that declare some variable in the top of this class
