@@ -58,10 +58,10 @@ class InterstitialAdLoader(val context: Context?) {
     }
 
     private fun load() {
-        val adId: Int? = prefs?.getInt("AdCount", 0)
-        if (adId==5) {
+        val savedAdCount: Int? = prefs?.getInt("AdCount", 0)
+        if (savedAdCount==5) {
             loadFanAd()
-        } else if (adId==10) {
+        } else if (savedAdCount==10) {
             loadAdmobAd()
             prefs?.edit()?.putInt("AdCount", 0)?.apply()
         }

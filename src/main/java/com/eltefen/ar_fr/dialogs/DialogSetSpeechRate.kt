@@ -40,9 +40,9 @@ class DialogSetSpeechRate(
         textToSpeak = TextToSpeak(context)
         // A missing key falls back to 0.65f, TextToSpeak's default rate. With no preferences the
         // value stays null and nothing can be saved.
-        val defaultSpeechRate = preferences?.getFloat(speechRateKeyWord, 0.65f)
-        var speechRateProgress = defaultSpeechRate
-        Log.d("speechRateSettings", "defaultSpeechRate = $defaultSpeechRate")
+        val storedSpeechRate = preferences?.getFloat(speechRateKeyWord, 0.65f)
+        var speechRateProgress = storedSpeechRate
+        Log.d("speechRateSettings", "storedSpeechRate = $storedSpeechRate")
 
         val seekBar = findViewById<AppCompatSeekBar>(R.id.speechRateSeekBar)
         // The seek bar works in hundredths of the rate, e.g. a stored 1.5 becomes progress 150. A
@@ -65,7 +65,7 @@ class DialogSetSpeechRate(
                     // Save is enabled only while the chosen rate differs from the stored one.
                     // Dragging back to the stored value disables it again.
                     findViewById<AppCompatButton>(R.id.positiveButton).isEnabled =
-                        speechRateProgress != defaultSpeechRate
+                        speechRateProgress != storedSpeechRate
                 }
 
                 override fun onStartTrackingTouch(seekbar: SeekBar?) {
